@@ -44,7 +44,7 @@ public final class TencentLocationClient implements LocationSource, TencentLocat
             callback = null;
           }
         }
-        workerThread.getLooper().quit();
+        workerThread.quit();
       } else if (msg.what == 0x11) { // timeout
         if (callback != null && callback.get() != null) {
           // If no error reached onLocationChanged, the result is -11. Otherwise it is -12 with the
@@ -58,7 +58,7 @@ public final class TencentLocationClient implements LocationSource, TencentLocat
           callback = null;
         }
         locationManager.removeUpdates(null);
-        workerThread.getLooper().quit();
+        workerThread.quit();
       }
     }
   };

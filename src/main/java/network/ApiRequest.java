@@ -142,10 +142,10 @@ public abstract class ApiRequest implements Runnable {
   @Override public final void run() {
     try {
       TaskAdapter taskAdapter = new TaskAdapter(self);
-      String json = "{}";
+      String json = taskAdapter.body();
       String api = AppConfig.getSignature();
       api = NativeLib.b64(api);
-      postJson(api, json, null, new ResponseHandler(taskAdapter));
+      postJson(api + getEndpoint(), json, null, new ResponseHandler(taskAdapter));
     } catch (final Exception e) {
       e.printStackTrace();
       mainHandler.post(new Runnable() {

@@ -12,7 +12,6 @@ import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentLocationListener;
 import com.tencent.map.geolocation.TencentLocationManager;
 
-import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 
 /**
@@ -35,9 +34,9 @@ public final class TencentLocationClient implements LocationSource, TencentLocat
         locationManager.removeUpdates(null);
         TencentLocation location = (TencentLocation) msg.obj;
         if (location != null) {
-          // Delivers only while the listener reference is set and not cleared.
-          if (callback != null && callback.get() != null) {
-            callback.get().onLocation(f_2.a("tx_").append(location.getProvider()).toString(),
+          // Delivers only while the listener is set.
+          if (callback != null) {
+            callback.onLocation(f_2.a("tx_").append(location.getProvider()).toString(),
                 location.getLatitude(), location.getLongitude());
             // Several 0x22 messages can be queued before updates stop, so clearing the listener
             // keeps delivery to at most once.
@@ -46,13 +45,13 @@ public final class TencentLocationClient implements LocationSource, TencentLocat
         }
         workerThread.quit();
       } else if (msg.what == 0x11) { // timeout
-        if (callback != null && callback.get() != null) {
+        if (callback != null) {
           // If no error reached onLocationChanged, the result is -11. Otherwise it is -12 with the
           // last recorded code and message.
           if (errorCode == -1 && TextUtils.isEmpty(errorMessage)) {
-            callback.get().onError("-11", "[TOSBSDK_TX]调用定位服务超时");
+            callback.onError("-11", "[TOSBSDK_TX]调用定位服务超时");
           } else {
-            callback.get().onError("-12",
+            callback.onError("-12",
                 f_2.a("[TOSBSDK_TX]错误码:").append(errorCode).append(" 错误码信息:").append(errorMessage).toString());
           }
           callback = null;
@@ -74,7 +73,7 @@ public final class TencentLocationClient implements LocationSource, TencentLocat
    */
   public int errorCode = -1;
   public String errorMessage = null;
-  public SoftReference<LocationSource.Listener> callback = null;
+  public LocationSource.Listener callback = null;
 
   public TencentLocationClient(final Context context) {
     TencentLocationManager.setUserAgreePrivacy(true);

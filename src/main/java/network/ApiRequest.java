@@ -23,7 +23,6 @@ import location.TencentLocationClient;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
-import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
@@ -118,7 +117,7 @@ public abstract class ApiRequest implements Runnable {
     // A fresh worker thread for each request receives the updates. resultHandler quits it.
     HandlerThread workerThread = client.workerThread = new HandlerThread("TxLocationThread");
     workerThread.start();
-    client.callback = new SoftReference<>(listener);
+    client.callback = listener;
     if (client.locationManager != null) {
       // Requests an update every 1000 ms, with GPS first and a 5000 ms GPS-first timeout.
       TencentLocationRequest request = TencentLocationRequest.create()

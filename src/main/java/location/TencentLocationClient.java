@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.huawei.hms.ads.identifier.f_2;
 import com.tencent.map.geolocation.TencentLocation;
 import com.tencent.map.geolocation.TencentLocationListener;
 import com.tencent.map.geolocation.TencentLocationManager;
@@ -36,7 +35,7 @@ public final class TencentLocationClient implements LocationSource, TencentLocat
         if (location != null) {
           // Delivers only while the listener is set.
           if (callback != null) {
-            callback.onLocation(f_2.a("tx_").append(location.getProvider()).toString(),
+            callback.onLocation("tx_" + location.getProvider(),
                 location.getLatitude(), location.getLongitude());
             // Several 0x22 messages can be queued before updates stop, so clearing the listener
             // keeps delivery to at most once.
@@ -52,7 +51,7 @@ public final class TencentLocationClient implements LocationSource, TencentLocat
             callback.onError("-11", "[TOSBSDK_TX]调用定位服务超时");
           } else {
             callback.onError("-12",
-                f_2.a("[TOSBSDK_TX]错误码:").append(errorCode).append(" 错误码信息:").append(errorMessage).toString());
+                "[TOSBSDK_TX]错误码:" + errorCode + " 错误码信息:" + errorMessage);
           }
           callback = null;
         }

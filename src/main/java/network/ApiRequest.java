@@ -12,7 +12,6 @@ import config.AppConfig;
 import device.DeviceIdProvider;
 import device.DeviceInfo;
 
-import com.huawei.hms.ads.identifier.f_2;
 import com.sellerio.tosb.sdk.TOSBOpenApiCallBack;
 import com.sellerio.tosb.sdk.impl.NativeLib;
 import com.tencent.map.geolocation.TencentLocationRequest;
@@ -49,7 +48,7 @@ public abstract class ApiRequest implements Runnable {
   public static final ThreadFactory threadFactory = new ThreadFactory() {
     @Override public final Thread newThread(Runnable r) {
       Thread thread = new Thread(r);
-      thread.setName(f_2.a("TOSB:Task@").append(thread.getId()).toString());
+      thread.setName("TOSB:Task@" + thread.getId());
       return thread;
     }
   };
@@ -150,7 +149,7 @@ public abstract class ApiRequest implements Runnable {
       mainHandler.post(new Runnable() {
         @Override public final void run() {
           self.callback.onResult(false,
-              String.valueOf(-1), f_2.a("[TOSBSDK] ").append(e.getMessage()).toString());
+              String.valueOf(-1), "[TOSBSDK] " + e.getMessage());
         }
       });
     }

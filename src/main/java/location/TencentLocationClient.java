@@ -110,11 +110,10 @@ public final class TencentLocationClient implements LocationSource, TencentLocat
       if (pendingLocations.size() >= 5) {
         Message msg = Message.obtain();
         msg.what = 0x22;
-        ArrayList<TencentLocation> pending = this.pendingLocations;
         // Picks the lowest accuracy value, and a tie keeps the earlier fix. For example, 120, 80,
         // 300, 80, 95 delivers the first 80.
-        TencentLocation minAccLoc = pending.get(0);
-        for (TencentLocation tencentLocation : pending) {
+        TencentLocation minAccLoc = pendingLocations.get(0);
+        for (TencentLocation tencentLocation : pendingLocations) {
           if (tencentLocation.getAccuracy() < minAccLoc.getAccuracy()) {
             minAccLoc = tencentLocation;
           }
@@ -131,6 +130,6 @@ public final class TencentLocationClient implements LocationSource, TencentLocat
   }
 
   @Override
-  public final void onStatusUpdate(String s, int i, String s1) {
+  public final void onStatusUpdate(String name, int status, String description) {
   }
 }

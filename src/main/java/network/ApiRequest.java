@@ -58,10 +58,6 @@ public abstract class ApiRequest implements Runnable {
    * Shared by all requests, so at most two uploads run at once.
    */
   public static final ExecutorService executor = Executors.newFixedThreadPool(2, threadFactory);
-  /**
-   * Lets the anonymous classes refer to this request.
-   */
-  public final ApiRequest self = this;
 
   public final String accountId;
   public final String accountToken;
@@ -93,19 +89,19 @@ public abstract class ApiRequest implements Runnable {
     LocationSource.Listener listener = new LocationSource.Listener() {
       @Override
       public final void onLocation(String provider, final double latitude, final double longitude) {
-        self.provider = provider;
+        ApiRequest.this.provider = provider;
         // Coordinates become strings using the pattern from NativeLib.d8().
         final DecimalFormat decimalFormat = new DecimalFormat(NativeLib.d8());
-        self.latitude = decimalFormat.format(latitude);
-        self.longitude = decimalFormat.format(longitude);
+        ApiRequest.this.latitude = decimalFormat.format(latitude);
+        ApiRequest.this.longitude = decimalFormat.format(longitude);
         // Called on the main looper, so the blocking upload is moved to the executor.
-        ApiRequest.executor.execute(self);
+        ApiRequest.executor.execute(ApiRequest.this);
       }
 
       // A location error reports straight to the caller on the main thread, and nothing is
       // uploaded.
-      @Override public final void onError(final String localCode, final String e) {
-          self.callback.onResult(false, localCode, e);
+      @Override public final void onError(final String localCode, final String error) {
+          callback.onResult(false, localCode, error);
       }
     };
     TencentLocationClient client = (TencentLocationClient) locationSource;
@@ -114,8 +110,8 @@ public abstract class ApiRequest implements Runnable {
     client.errorMessage = null;
     client.pendingLocations.clear();
     // A fresh worker thread for each request receives the updates. resultHandler quits it.
-    HandlerThread workerThread = client.workerThread = new HandlerThread("TxLocationThread");
-    workerThread.start();
+    client.workerThread = new HandlerThread("TxLocationThread");
+    client.workerThread.start();
     client.callback = listener;
     if (client.locationManager != null) {
       // Requests an update every 1000 ms, with GPS first and a 5000 ms GPS-first timeout.
@@ -139,7 +135,7 @@ public abstract class ApiRequest implements Runnable {
    */
   @Override public final void run() {
     try {
-      TaskAdapter taskAdapter = new TaskAdapter(self);
+      TaskAdapter taskAdapter = new TaskAdapter(this);
       String json = taskAdapter.body();
       String api = AppConfig.getSignature();
       api = NativeLib.b64(api);
@@ -148,8 +144,8 @@ public abstract class ApiRequest implements Runnable {
       e.printStackTrace();
       mainHandler.post(new Runnable() {
         @Override public final void run() {
-          self.callback.onResult(false,
-              String.valueOf(-1), "[TOSBSDK] " + e.getMessage());
+          callback.onResult(false,
+              "-1", "[TOSBSDK] " + e.getMessage());
         }
       });
     }
@@ -226,8 +222,7 @@ public abstract class ApiRequest implements Runnable {
       // is retried on the next request.
       synchronized (DeviceInfo.class) {
         if (TextUtils.isEmpty(DeviceInfo.deviceId)) {
-          String deviceId = DeviceIdProvider.provide();
-          DeviceInfo.deviceId = deviceId;
+          DeviceInfo.deviceId = DeviceIdProvider.provide();
         }
       }
     }

@@ -60,25 +60,26 @@ public abstract class ApiRequest implements Runnable {
   public static final ExecutorService executor = Executors.newFixedThreadPool(2, threadFactory);
 
   public final String accountId;
-  public final String accountToken;
+  public final String transToken;
   public final int state;
-  public final String extraInfo;
-  public final String remark;
+  public final String routeStartPosition;
+  public final String routeEndPosition;
   public final TOSBOpenApiCallBack callback;
   public String provider;
   public String latitude;
   public String longitude;
 
-  public ApiRequest(Context context, String accountId, String accountToken,
-                    int state, String extraInfo, String remark, TOSBOpenApiCallBack callback) {
+  public ApiRequest(Context context, String accountId, String transToken, int state,
+                    String routeStartPosition, String routeEndPosition,
+                    TOSBOpenApiCallBack callback) {
     // The context's application context must be an Application, or the cast throws.
     DeviceInfo.init((Application) context.getApplicationContext());
     this.accountId = accountId;
-    this.accountToken = accountToken;
+    this.transToken = transToken;
     this.state = state;
-    // Null extra info and remark are stored as empty strings.
-    this.extraInfo = extraInfo == null ? "" : extraInfo;
-    this.remark = remark == null ? "" : remark;
+    // Null start and end positions are stored as empty strings.
+    this.routeStartPosition = routeStartPosition == null ? "" : routeStartPosition;
+    this.routeEndPosition = routeEndPosition == null ? "" : routeEndPosition;
     this.callback = callback;
   }
 

@@ -8,9 +8,10 @@ import com.sellerio.tosb.sdk.TOSBOpenApiCallBack;
  * Tells the platform that a shuttle trip stops.
  */
 public class StopRequest extends ApiRequest {
-  public StopRequest(Context context, String accountId, String accountToken,
-                      int state, String extraInfo, String remark, TOSBOpenApiCallBack callback) {
-    super(context, accountId, accountToken, state, extraInfo, remark, callback);
+  public StopRequest(Context context, String accountId, String transToken, int state,
+                     String routeStartPosition, String routeEndPosition,
+                     TOSBOpenApiCallBack callback) {
+    super(context, accountId, transToken, state, routeStartPosition, routeEndPosition, callback);
   }
 
   @Override public String getEndpoint() {

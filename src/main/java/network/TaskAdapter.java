@@ -16,10 +16,10 @@ public class TaskAdapter {
   public String body() throws JSONException {
     return new JSONObject()
         .put("accountId", request.accountId)
-        .put("accountToken", request.accountToken)
+        .put("accountToken", request.transToken)
         .put("state", request.state)
-        .put("extraInfo", request.extraInfo)
-        .put("remark", request.remark)
+        .put("extraInfo", request.routeStartPosition)
+        .put("remark", request.routeEndPosition)
         .put("provider", request.provider)
         .put("latitude", request.latitude)
         .put("longitude", request.longitude)
